@@ -364,6 +364,8 @@ public class SecAkt extends AppCompatActivity {
             case 2 :
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(),"Check permissions!",Toast.LENGTH_LONG).show();
+                } else {
+                    loadSite();
                 }
                 break;
         }

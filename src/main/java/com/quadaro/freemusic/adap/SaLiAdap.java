@@ -206,6 +206,7 @@ public class SaLiAdap extends RecyclerView.Adapter<SaLiAdap.ViewHolder> {
                 // An empty placeholder is created first, so a second request for the same name
                 // takes the exists branch. An IOException is only logged, and the download is
                 // still enqueued.
+                dosya.getParentFile().mkdirs();
                 dosya.createNewFile();
             }
         } catch (IOException e) {
@@ -215,7 +216,7 @@ public class SaLiAdap extends RecyclerView.Adapter<SaLiAdap.ViewHolder> {
                 new DownloadManager.Request(Uri.parse(track.getAdres().trim()));
         request.setTitle(track.getIsim());
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(outPutFileName, track.getIsim() + ".mp3");
+        request.setDestinationUri(Uri.fromFile(dosya));
         request.allowScanningByMediaScanner();
         downloadID = downloadManager.enqueue(request);
         // Every outcome clears durum, so the row returns to the menu state on its next bind.
