@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
+import android.app.NotificationManager;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.content.Context;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -47,6 +49,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private File folder;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -56,7 +59,8 @@ public class SavedTest {
         folder = new File(Environment.getExternalStorageDirectory().getPath() + Deg.REPOSITORY_PATH);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private RecyclerView openSaved(String... names) throws Exception {
@@ -90,7 +94,7 @@ public class SavedTest {
     }
 
     @Test
-    public void savedListShowsTheMp3FilesAndPlaysFromTheTappedRow() throws Exception {
+    public void savedListShowsTheMp3FilesAndPlaysFromTheTappedRowUntilDestroyed() throws Exception {
         RecyclerView list = openSaved("b.mp3", "a.mp3", "notes.txt");
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyText).getVisibility());
@@ -103,6 +107,12 @@ public class SavedTest {
         JcPlayerView playerView = activity.findViewById(R.id.player_view);
         assertEquals("b", ((TextView) playerView.getChildAt(0)).getText().toString());
         assertEquals(2, playerView.getMyPlaylist().size());
+
+        controller.pause();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("b", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+        controller.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
