@@ -1,6 +1,7 @@
 package com.quadaro.freemusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.quadaro.freemusic.activ.LyActivity;
 import com.quadaro.freemusic.activ.MainActivity;
 import com.quadaro.freemusic.activ.SecAkt;
 import com.quadaro.freemusic.activ.SpHoActivity;
+import com.quadaro.freemusic.ads.CMC;
 import com.quadaro.freemusic.ads.CoM;
 import com.startapp.android.publish.ads.banner.Banner;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -112,6 +115,17 @@ public class ScreensTest {
             Robolectric.buildActivity(MainActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             assertEquals(code, code.equals("US"), prefs.getLong("lastAd", 0) > 1);
+        }
+        // Paused (flag off) or left (flag on) within five seconds, the web search stays behind
+        for (String code : new String[]{"DE", "US"}) {
+            setCountry(code);
+            ActivityController<SecAkt> web = Robolectric.buildActivity(SecAkt.class).setup().pause();
+            if (code.equals("US")) {
+                web.stop().destroy();
+            }
+            Activity front = Robolectric.buildActivity(LyActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertSame(code, front, CMC.getSingletonObject().getbaseActivity());
         }
     }
 

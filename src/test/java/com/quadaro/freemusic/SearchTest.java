@@ -132,6 +132,12 @@ public class SearchTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertEquals(Uri.fromFile(new File(path)), request.getDestination());
 
+        // A failed download can be asked for again
+        request.setStatus(DownloadManager.STATUS_FAILED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(list, 0, R.id.downloadThingItem);
+        assertEquals(2, downloads.getRequestCount());
+        request = shadowOf(downloads.getRequest(1));
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
@@ -139,7 +145,7 @@ public class SearchTest {
 
         tap(list, 0, R.id.downloadThingItem);
         assertEquals("Exist", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, downloads.getRequestCount());
+        assertEquals(2, downloads.getRequestCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quadaro.freemusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -30,12 +32,25 @@ public class StartTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("Code", "DE").commit();
         SpHoActivity welcome = Robolectric.buildActivity(SpHoActivity.class).setup().get();
-        View start = welcome.findViewById(R.id.startButton);
-        start.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tapStart(welcome);
+        tapStart(welcome);
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.loadingBar).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Deg.SPLASH_TIME_OUT));
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, welcome.isFinishing());
+        assertNull("a second tap opens the main screen again", shadowOf(welcome).getNextStartedActivity());
+
+        ActivityController<SpHoActivity> left = Robolectric.buildActivity(SpHoActivity.class).setup();
+        tapStart(left.get());
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Deg.SPLASH_TIME_OUT));
+        assertNull("the main screen opens after back", shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    private static void tapStart(SpHoActivity welcome) {
+        View start = welcome.findViewById(R.id.startButton);
+        start.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 }

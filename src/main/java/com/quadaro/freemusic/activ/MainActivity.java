@@ -52,6 +52,7 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.JcPl
     JcPlayerView playerView;
     BottomNavigationView bottomNav;
     Handler handler;
+    CountDownTimer timer;
     Bundle savedInstanceState;
     private AdView goAdView;
     AdRequest testRequest = null;
@@ -137,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.JcPl
         playerView.registerStatusListener(this);
 
         // Show the main interstitial five seconds after start, if enabled
-        CountDownTimer timer = new CountDownTimer(5000, 1000) {
+        timer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long l) {
             }
@@ -146,8 +147,8 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.JcPl
             public void onFinish() {
 
 
-                // The interstitial fires once, 5000 ms after onCreate, and only when the CoM flag
-                // is set. UC.setDate is called only in that case.
+                // The interstitial fires once, 5000 ms after onCreate unless the screen was destroyed
+                // first, and only when the CoM flag is set. UC.setDate is called only in that case.
                 if (Boolean.valueOf(CoM.isMainad())) {
 
                     CMC.getSingletonObject().setbaseActivity(MainActivity.this);
@@ -283,9 +284,10 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.JcPl
 
     @Override
     protected void onDestroy() {
-        // The interstitial, the periodic ad posts and the player are all released before
+        // The interstitial, its timer, the periodic ad posts and the player are all released before
         // super.onDestroy.
         Add.destroyInterstitial();
+        timer.cancel();
         stopPeriodicAds();
         if (playerView != null) {
             playerView.kill();
@@ -383,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.JcPl
                 playerView.initPlaylist(jcAudios);
                 playerView.playAudio(playerView.getMyPlaylist().get(i));
             } catch (Exception e) {
-                Log.e("MainActivity", e.getMessage());
+                Log.e("MainActivity", e.getMessage(), e);
             }
         }
 

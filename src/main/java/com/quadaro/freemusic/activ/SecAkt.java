@@ -2,6 +2,7 @@ package com.quadaro.freemusic.activ;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.arch.lifecycle.Lifecycle;
 import android.app.DownloadManager;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -52,6 +53,7 @@ public class SecAkt extends AppCompatActivity {
     /////////////////////////////////////////////////////////////Scene data
     private WebView webView;
     Handler handler;
+    CountDownTimer timer;
 
    //////Private runable
     public Runnable runnableCode = new Runnable() {
@@ -222,7 +224,7 @@ public class SecAkt extends AppCompatActivity {
         handler = new Handler();
 
         ///////Rotate ads
-        new CountDownTimer(5000, 1000){
+        timer = new CountDownTimer(5000, 1000){
             @Override
             public void onTick(long millisUntilFinished) { }
             @Override
@@ -232,7 +234,10 @@ public class SecAkt extends AppCompatActivity {
                     Add.getInstance();
                     Add.showInterstitialAdvertising(getApplicationContext());
                 }
-                startAdRotation();
+                // While paused, onResume starts the rotation again
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    startAdRotation();
+                }
             }
         }.start();
 
@@ -242,6 +247,8 @@ public class SecAkt extends AppCompatActivity {
 
     //////////////////Ads Rot
     void startAdRotation(){
+        // One rotation at a time: a pending one is replaced
+        handler.removeCallbacks(runnableCode);
         handler.post(runnableCode);
     }
 
@@ -333,6 +340,7 @@ public class SecAkt extends AppCompatActivity {
     @Override
     public void onDestroy() {
         Add.destroyInterstitial();
+        timer.cancel();
         stopAdRotation();
         super.onDestroy();
 

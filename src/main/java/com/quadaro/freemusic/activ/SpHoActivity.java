@@ -52,6 +52,7 @@ public class SpHoActivity extends Activity {
     ProgressBar loadingBar;
     Button startButton;
     Handler handler;
+    CountDownTimer timer;
     AdView facebookAdView;
     private com.google.android.gms.ads.AdView goAdView;
     BannerView adinCubeBanner;
@@ -155,10 +156,11 @@ public class SpHoActivity extends Activity {
         startButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                // While loadingBar shows, the main screen is already on its way
+                if (event.getAction() == MotionEvent.ACTION_DOWN && loadingBar.getVisibility() != View.VISIBLE) {
                     startButton.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                     loadingBar.setVisibility(View.VISIBLE);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadingBar.setVisibility(View.GONE);
@@ -175,7 +177,7 @@ public class SpHoActivity extends Activity {
         });
 
         ///////Rotate ads
-        new CountDownTimer(5000, 1000){
+        timer = new CountDownTimer(5000, 1000){
             @Override
             public void onTick(long millisUntilFinished) { }
             @Override
@@ -330,8 +332,11 @@ public class SpHoActivity extends Activity {
     @Override
     protected void onDestroy() {
         Add.destroyInterstitial();
+        timer.cancel();
         super.onDestroy();
         stopAdRotation();
+        // A start still waiting on the splash delay goes with the screen
+        handler.removeCallbacksAndMessages(null);
 
     }
     ///////////////OnPause//////////////////////

@@ -92,9 +92,10 @@ public class SaLiAdap extends RecyclerView.Adapter<SaLiAdap.ViewHolder> {
         final Sar track = thingList.get(position);
         holder.thingName.setText(track.getIsim());
         holder.thingSize.setText(track.getBoyut());
-        // While durum is true the row shows progress and this bind attaches no option-menu
-        // listener.
+        // While durum is true the row shows progress and this bind clears the option-menu
+        // listener, which a recycled row may still hold for another track.
         if(track.isDurum()){
+            holder.thingOptionItem.setOnClickListener(null);
             //Just display downloadProgressView here
             new Handler().post(new Runnable() {
                 @Override
@@ -204,8 +205,8 @@ public class SaLiAdap extends RecyclerView.Adapter<SaLiAdap.ViewHolder> {
                 return;
             } else {
                 // An empty placeholder is created first, so a second request for the same name
-                // takes the exists branch. An IOException is only logged, and the download is
-                // still enqueued.
+                // takes the exists branch. A failed or cancelled download deletes it again. An
+                // IOException is only logged, and the download is still enqueued.
                 dosya.getParentFile().mkdirs();
                 dosya.createNewFile();
             }
@@ -233,11 +234,13 @@ public class SaLiAdap extends RecyclerView.Adapter<SaLiAdap.ViewHolder> {
             @Override
             public void downloadFailed(int reason) {
                 track.setDurum(false);
+                dosya.delete();
             }
 
             @Override
             public void downloadCancelled() {
                 track.setDurum(false);
+                dosya.delete();
             }
         });
         // This runs immediately after enqueueing, before the file has arrived. It runs again with

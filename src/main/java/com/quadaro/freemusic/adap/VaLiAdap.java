@@ -26,6 +26,7 @@ import com.quadaro.freemusic.ads.Deg;
 import com.quadaro.freemusic.ads.UC;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -108,9 +109,9 @@ public class VaLiAdap extends RecyclerView.Adapter<VaLiAdap.ViewHolder> {
                                 deleteThing(position);
                                 break;
                             case R.id.setRingtoneThingItem:
-                                // Below API 23 this item does nothing. From 23 on, without the
-                                // grant, it only opens the system screen for this package, and the
-                                // user has to tap again afterwards.
+                                // Below API 23 no grant is needed. From 23 on, without the grant,
+                                // it only opens the system screen for this package, and the user
+                                // has to tap again afterwards.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     //When SDK version >= 23, permission is required
                                     if (!Settings.System.canWrite(context)) {
@@ -120,6 +121,8 @@ public class VaLiAdap extends RecyclerView.Adapter<VaLiAdap.ViewHolder> {
                                     }else {
                                         UC.setAsRingtone(context,things.get(position).getYol(),things.get(position).getIsim());
                                     }
+                                } else {
+                                    UC.setAsRingtone(context,things.get(position).getYol(),things.get(position).getIsim());
                                 }
                                 break;
                         }
@@ -149,9 +152,9 @@ public class VaLiAdap extends RecyclerView.Adapter<VaLiAdap.ViewHolder> {
                             // the row stays.
                             if (!things.get(position).getYol().equals(null) && !things.get(position).getYol().isEmpty()) {
                                 File thing = new File(things.get(position).getYol());
-                                if (thing.exists()) {
-                                    // The row is removed whether or not delete() succeeds.
-                                    thing.delete();
+                                // A file that can't be deleted keeps its row and media entry.
+                                if (thing.exists() && !thing.delete()) {
+                                    throw new IOException("Can't delete " + thing.getPath());
                                 }
                                 things.remove(position);
                                 notifyItemRemoved(position);
@@ -175,7 +178,7 @@ public class VaLiAdap extends RecyclerView.Adapter<VaLiAdap.ViewHolder> {
                             }
                         } catch (Exception e) {
                             // Any exception is only logged, and the dialog closes anyway.
-                            Log.e(getTag(), e.getMessage());
+                            Log.e(getTag(), e.getMessage(), e);
                         }
                         // This runs after the try block even on failure, and it passes the folder
                         // path rather than the deleted file.
