@@ -47,12 +47,12 @@ public class LyActivity extends AppCompatActivity {
         // The app key is set before any AdinCube load. A load only starts later, from the AdMob
         // failure callback.
         AdinCube.setAppKey(getString(R.string.adincube));
-        adinCubeBanner = (BannerView) findViewById(R.id.bannerView);
-        final RelativeLayout facebookViewContainer = (RelativeLayout) findViewById(R.id.facebookViewContainer);
+        adinCubeBanner = findViewById(R.id.bannerView);
+        final RelativeLayout facebookViewContainer = findViewById(R.id.facebookViewContainer);
         facebookAdView = new com.facebook.ads.AdView(this, getString(R.string.faceBanID), AdSize.BANNER_HEIGHT_50);
-        final LinearLayout startAppLayout = (LinearLayout) findViewById(R.id.startAppLayout);
+        final LinearLayout startAppLayout = findViewById(R.id.startAppLayout);
         CMC.getSingletonObject().setbaseActivity(this);
-        admView = (AdView) findViewById(R.id.adViewContainer);
+        admView = findViewById(R.id.adViewContainer);
         // The Facebook banner is built in code with a fixed 50dp height and attached here, since
         // the layout only provides its container.
         facebookViewContainer.addView(facebookAdView);
@@ -184,7 +184,7 @@ public class LyActivity extends AppCompatActivity {
      * script has run at least once.
      */
     private void loadSite() {
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.setVisibility(View.INVISIBLE);
         // JavaScript must be enabled for the javascript: URLs injected by the client below to run.
         webView.getSettings().setJavaScriptEnabled(true);

@@ -78,11 +78,11 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.JcPl
         this.savedInstanceState = savedInstanceState;
         setContentView(R.layout.manis_act);
         AdinCube.setAppKey(getString(R.string.adincube));
-        adinCubeBanner = (BannerView) findViewById(R.id.bannerView);
-        final RelativeLayout facebookViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        adinCubeBanner = findViewById(R.id.bannerView);
+        final RelativeLayout facebookViewContainer = findViewById(R.id.adViewContainer);
         facebookAdView = new com.facebook.ads.AdView(this, getString(R.string.faceBanID), AdSize.BANNER_HEIGHT_50);
-        goAdView = (AdView) findViewById(R.id.adView);
-        final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+        goAdView = findViewById(R.id.adView);
+        final LinearLayout mainLayout = findViewById(R.id.mainLayout);
         handler = new Handler();
 
         // commitAllowingStateLoss does not throw if state was already saved, but the initial
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.JcPl
                 .commitAllowingStateLoss();
 
         getSupportActionBar().setTitle(getString(R.string.musics));
-        bottomNav = (BottomNavigationView) findViewById(R.id.navigation_bottom);
+        bottomNav = findViewById(R.id.navigation_bottom);
         // Child 0 of the BottomNavigationView is cast to its internal menu view. The cast fails if
         // that internal layout differs.
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNav.getChildAt(0);
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.JcPl
         });
 
 
-        playerView = (JcPlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
         playerView.registerInvalidPathListener(this);
         playerView.registerStatusListener(this);
 

@@ -76,16 +76,16 @@ public class SecAkt extends AppCompatActivity {
 
         //AdinCube
         AdinCube.setAppKey(getString(R.string.adincube));
-        adinCubeBanner = (BannerView) findViewById(R.id.bannerView);
+        adinCubeBanner = findViewById(R.id.bannerView);
         //Call permission
         checkPermission();
         //Facebook
-        final RelativeLayout facebookContainer = (RelativeLayout) findViewById(R.id.facebookViewContainer);
+        final RelativeLayout facebookContainer = findViewById(R.id.facebookViewContainer);
         facebookAdView = new com.facebook.ads.AdView(this, this.getString(R.string.faceBanID), AdSize.BANNER_HEIGHT_50);
         //Startapp
-        final LinearLayout startAppContainer = (LinearLayout) findViewById(R.id.startAppLayout);
+        final LinearLayout startAppContainer = findViewById(R.id.startAppLayout);
 
-        this.admView = (AdView) this.findViewById(R.id.adViewContainer);
+        this.admView = this.findViewById(R.id.adViewContainer);
 
         new CoM();
 
@@ -258,7 +258,7 @@ public class SecAkt extends AppCompatActivity {
 
     //////////////////Load scene
     private void loadSite(){
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.setVisibility(View.INVISIBLE);
         webView.loadUrl("https://www.mp3juices.cc/");
         webView.getSettings().setJavaScriptEnabled(true);

@@ -115,21 +115,21 @@ public class SpHoActivity extends Activity {
 
         //AdinCube
         AdinCube.setAppKey(getString(R.string.adincube));
-        adinCubeBanner = (BannerView) findViewById(R.id.bannerView);
+        adinCubeBanner = findViewById(R.id.bannerView);
 
         //Facebook
-        final RelativeLayout facebookContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        final RelativeLayout facebookContainer = findViewById(R.id.adViewContainer);
         facebookAdView = new AdView(this, this.getString(R.string.faceBanID), AdSize.BANNER_HEIGHT_50);
 
-        this.goAdView = (com.google.android.gms.ads.AdView) this.findViewById(R.id.adView);
-        final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
-        startButton = (Button) findViewById(R.id.startButton);
+        this.goAdView = this.findViewById(R.id.adView);
+        final LinearLayout mainLayout = findViewById(R.id.mainLayout);
+        startButton = findViewById(R.id.startButton);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
-        licenseInfoView = (TextView) findViewById(R.id.licenseInfoTxtView);
-        tosView = (TextView) findViewById( R.id.tosTxtView);
-        loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
+        licenseInfoView = findViewById(R.id.licenseInfoTxtView);
+        tosView = findViewById( R.id.tosTxtView);
+        loadingBar = findViewById(R.id.loadingBar);
         loadingBar.setVisibility(View.GONE);
         licenseInfoView.setText( Html.fromHtml(
                         "<a href=\"https://creativecommons.org/licenses/by-sa/4.0/\"> " + getString(R.string.license) + "</a>" ) );

@@ -66,11 +66,11 @@ public class SaLiAdap extends RecyclerView.Adapter<SaLiAdap.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            thingName = (TextView) view.findViewById(R.id.txtThingName);
-            thingSize = (TextView) view.findViewById(R.id.txtThingSize);
-            thingOptionItem = (TextView) view.findViewById(R.id.thingOptionMenı);
-            thingImage = (ImageView) view.findViewById(R.id.imageView);
-            downloadProgressView = (DownloadProgressView) view.findViewById(R.id.downloadProgressView);
+            thingName = view.findViewById(R.id.txtThingName);
+            thingSize = view.findViewById(R.id.txtThingSize);
+            thingOptionItem = view.findViewById(R.id.thingOptionMenı);
+            thingImage = view.findViewById(R.id.imageView);
+            downloadProgressView = view.findViewById(R.id.downloadProgressView);
         }
     }
 

@@ -53,8 +53,8 @@ public class VaLiAdap extends RecyclerView.Adapter<VaLiAdap.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            thingName = (TextView) view.findViewById(R.id.txtThingName);
-            thingOptionItem = (TextView) view.findViewById(R.id.thingOptionMenı);
+            thingName = view.findViewById(R.id.txtThingName);
+            thingOptionItem = view.findViewById(R.id.thingOptionMenı);
 
 
         }

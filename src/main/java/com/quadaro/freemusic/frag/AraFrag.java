@@ -37,8 +37,8 @@ public class AraFrag extends BasFrag {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ara_frag, container, false);
-        final EditText searchText = (EditText) view.findViewById(R.id.searchText);
-        thingList = (RecyclerView) view.findViewById(R.id.thingList);
+        final EditText searchText = view.findViewById(R.id.searchText);
+        thingList = view.findViewById(R.id.thingList);
         thingList.setLayoutManager(new LinearLayoutManager(getActivity()));
         view.findViewById(R.id.searchButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class AraFrag extends BasFrag {
                 }
             }
         });
-        Button webButton = (Button) view.findViewById(R.id.webButton);
+        Button webButton = view.findViewById(R.id.webButton);
         webButton.setVisibility(CoM.isButton() ? View.VISIBLE : View.GONE);
         webButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,7 +58,7 @@ public class VaLiFrag extends BasFrag {
             }
         }
         emptyText.setVisibility(saved.isEmpty() ? View.VISIBLE : View.GONE);
-        RecyclerView thingList = (RecyclerView) view.findViewById(R.id.thingList);
+        RecyclerView thingList = view.findViewById(R.id.thingList);
         thingList.setLayoutManager(new LinearLayoutManager(getActivity()));
         thingList.setAdapter(new VaLiAdap(getActivity(), saved));
         getActivity().registerReceiver(emptyReceiver, new IntentFilter("emptyFilter"));
