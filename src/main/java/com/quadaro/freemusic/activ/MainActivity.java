@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.JcPl
 
                 // The interstitial fires once, 5000 ms after onCreate unless the screen was destroyed
                 // first, and only when the CoM flag is set. UC.setDate is called only in that case.
-                if (Boolean.valueOf(CoM.isMainad())) {
+                if (CoM.isMainad()) {
 
                     CMC.getSingletonObject().setbaseActivity(MainActivity.this);
                     Add.getInstance();
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.JcPl
     public void onBackPressed() {
         // The StartApp back-press hook runs only when the CoM ads flag is set. super.onBackPressed
         // always runs afterwards.
-        if (Boolean.valueOf(CoM.isAds())) {
+        if (CoM.isAds()) {
             StartAppAd.onBackPressed(MainActivity.this);
         }
         super.onBackPressed();

@@ -87,8 +87,6 @@ public class SecAkt extends AppCompatActivity {
 
         this.admView = this.findViewById(R.id.adViewContainer);
 
-        new CoM();
-
         //Floor advertising
         facebookContainer.addView(facebookAdView);
         facebookAdView.loadAd();
@@ -229,7 +227,7 @@ public class SecAkt extends AppCompatActivity {
             public void onTick(long millisUntilFinished) { }
             @Override
             public void onFinish() {
-                if(Boolean.valueOf(CoM.isSecad())){
+                if(CoM.isSecad()){
                     CMC.getSingletonObject().setbaseActivity(SecAkt.this);
                     Add.getInstance();
                     Add.showInterstitialAdvertising(getApplicationContext());

@@ -182,7 +182,7 @@ public class SpHoActivity extends Activity {
             public void onTick(long millisUntilFinished) { }
             @Override
             public void onFinish() {
-                if(Boolean.valueOf(CoM.isWelad())){
+                if(CoM.isWelad()){
                     CMC.getSingletonObject().setbaseActivity(SpHoActivity.this);
                     Add.getInstance();
                     Add.showInterstitialAdvertising(getApplicationContext());
@@ -358,7 +358,7 @@ public class SpHoActivity extends Activity {
     @Override
     public void onBackPressed() {
 
-        if(Boolean.valueOf(CoM.isAds())){
+        if(CoM.isAds()){
             StartAppAd.onBackPressed(this);
         }
 

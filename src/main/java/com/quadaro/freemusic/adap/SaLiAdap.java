@@ -115,7 +115,7 @@ public class SaLiAdap extends RecyclerView.Adapter<SaLiAdap.ViewHolder> {
                     UC.showAdd(context);
                     // Only the second menu, used when isButton is true, offers downloadThingItem.
                     // The rest of the items behave the same in both branches.
-                    if (!Boolean.valueOf(CoM.isButton())) {
+                    if (!CoM.isButton()) {
                         popupMenu.getMenuInflater().inflate(R.menu.menu_item_sarki_list, popupMenu.getMenu());
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
