@@ -194,12 +194,12 @@ public class LyActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 webView.setVisibility(View.VISIBLE);
                 // Hide the page's donation banner elements
-                String nestedscroll = "setInterval(function(){$('.donation-bar-inner').remove();}, 10);";
+                String donationBarRemover = "setInterval(function(){$('.donation-bar-inner').remove();}, 10);";
                 // The script hides elements by id. It also starts a 10 ms interval that keeps
                 // removing .donation-bar-inner elements that reappear later. It calls $, so it
                 // depends on the page providing jQuery.
                 String javascript = "(function(){ $('#deed-donate-slide').css('display', 'none');   " +
-                        nestedscroll +
+                        donationBarRemover +
                         "  document.getElementById('donation-bar-inner').remove();  " +
                         "document.getElementById('donation-bar-inner').style.display = 'none';  " +
                         "document.getElementById('deed-donate-slide').style.display = 'none';  })()";
@@ -218,9 +218,9 @@ public class LyActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                String nestedscroll = "setInterval(function(){$('.donation-bar-inner').remove();}, 10);";
+                String donationBarRemover = "setInterval(function(){$('.donation-bar-inner').remove();}, 10);";
                 String javascript = "(function(){ $('#deed-donate-slide').css('display', 'none');   " +
-                        nestedscroll +
+                        donationBarRemover +
                         "  document.getElementById('donation-bar-inner').remove();  " +
                         "document.getElementById('donation-bar-inner').style.display = 'none';  " +
                         "document.getElementById('deed-donate-slide').style.display = 'none';  })()";
