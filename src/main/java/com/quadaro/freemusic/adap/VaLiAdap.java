@@ -112,16 +112,12 @@ public class VaLiAdap extends RecyclerView.Adapter<VaLiAdap.ViewHolder> {
                                 // Below API 23 no grant is needed. From 23 on, without the grant,
                                 // it only opens the system screen for this package, and the user
                                 // has to tap again afterwards.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    //When SDK version >= 23, permission is required
-                                    if (!Settings.System.canWrite(context)) {
-                                        Intent intentRing = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                        intentRing.setData(Uri.parse("package:" + context.getPackageName()));
-                                        context.startActivity(intentRing);
-                                    }else {
-                                        UC.setAsRingtone(context,things.get(position).getYol(),things.get(position).getIsim());
-                                    }
-                                } else {
+                                //When SDK version >= 23, permission is required
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
+                                    Intent intentRing = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                    intentRing.setData(Uri.parse("package:" + context.getPackageName()));
+                                    context.startActivity(intentRing);
+                                }else {
                                     UC.setAsRingtone(context,things.get(position).getYol(),things.get(position).getIsim());
                                 }
                                 break;
