@@ -65,7 +65,6 @@ public class UC {
     public static void showAdd(Context context) {
         long last = prefs(context).getLong(LAST_AD, 0);
         if (CoM.isAds() && System.currentTimeMillis() - last >= AD_INTERVAL) {
-            Add.getInstance();
             Add.showInterstitialAdvertising(context);
             setDate(context);
         }
